@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView mMoreGamesBtn;
     private long mUserId = 0;
     private int sdk;
-    private String mUrl = "https://apps.games.example/games/mrbullet/";
+    private String mUrl = System.getProperty("server.url", "https://apps.games.example/") + "games/mrbullet/";
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -35,7 +35,7 @@ public class MoreGamesActivity extends AppCompatActivity {
     private AdapterGame mAdapter;
     private ArrayList<Game> mGames;
     private RelativeLayout mWaitLayout;
-    private String mUrl = "https://apps.games.example/games/moregames/";
+    private String mUrl = System.getProperty("server.url", "https://apps.games.example/") + "games/moregames/";
     private long mUserId = 0;
 
     @Override
