@@ -34,19 +34,20 @@ public class ServerStub {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Matcher userId = USER_ID.matcher(body);
+        boolean hasUserId = userId.find();
         String file = FILES.get(path);
         int status = 200;
         byte[] reply;
         if (file == null || !exchange.getRequestMethod().equals("POST")) {
             status = 404;
             reply = "not found".getBytes(StandardCharsets.UTF_8);
-        } else if (!userId.find()) {
+        } else if (!hasUserId) {
             status = 400;
             reply = "user_id missing".getBytes(StandardCharsets.UTF_8);
         } else {
             reply = Files.readAllBytes(HERE.resolve(file));
         }
-        System.out.println(path + " user_id=" + (userId.find(0) ? userId.group(1) : "-") + " -> " + status);
+        System.out.println(path + " user_id=" + (hasUserId ? userId.group(1) : "-") + " -> " + status);
         exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json" : "text/plain");
         exchange.sendResponseHeaders(status, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {

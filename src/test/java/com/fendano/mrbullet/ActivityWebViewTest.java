@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityWebViewTest {
-    @Rule
-    public MockWebServer server = new MockWebServer();
-
-    @Before
-    public void pointAtServer() {
-        System.setProperty("server.url", server.url("/").toString());
-    }
+public class ActivityWebViewTest extends ServerTest {
 
     private ActivityWebView play() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -72,8 +61,7 @@ public class ActivityWebViewTest {
 
     @Test
     public void offlineShowsTheMessage() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         ActivityWebView activity = play();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals("No internet connection", ((TextView) activity.findViewById(R.id.message)).getText().toString());

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -16,11 +15,9 @@ import com.google.android.gms.ads.AdView;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends ServerTest {
     private static final String SETTINGS = "{\"banner\":\"b-1\",\"interstitial\":\"i-1\",\"rewarded\":\"r-1\","
             + "\"app_link\":\"http://app.example\",\"dev_link\":\"http://dev.example\"}";
 
-    @Rule
-    public MockWebServer server = new MockWebServer();
     private SharedPreferences prefs;
 
     @Before
-    public void pointAtServer() {
-        System.setProperty("server.url", server.url("/").toString());
+    public void openPrefs() {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences(MyHelper.MY_SHARED_INFO, Context.MODE_PRIVATE);
     }
 
@@ -106,8 +100,7 @@ public class MainActivityTest {
 
     @Test
     public void offlineSendsNothing() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         launch();
         Looping.forMillis(300);
         assertEquals(0, server.getRequestCount());

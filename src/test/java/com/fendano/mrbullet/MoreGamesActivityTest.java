@@ -12,11 +12,8 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoreGamesActivityTest {
+public class MoreGamesActivityTest extends ServerTest {
     private static final String GAMES = "{\"games\":["
             + "{\"id\":1,\"name\":\"Tanks\",\"description\":\"Drive\",\"url\":\"http://g.example/1\",\"image\":\"t.png\"},"
             + "{\"id\":2,\"name\":\"Birds\",\"description\":\"Fly\",\"url\":\"http://g.example/2\",\"image\":\"b.png\"}]}";
 
-    @Rule
-    public MockWebServer server = new MockWebServer();
-
-    @Before
-    public void pointAtServer() {
-        System.setProperty("server.url", server.url("/").toString());
-    }
 
     private MoreGamesActivity open() {
         return Robolectric.buildActivity(MoreGamesActivity.class).setup().get();
