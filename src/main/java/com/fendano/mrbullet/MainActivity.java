@@ -146,6 +146,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Opening the database makes the helper copy or upgrade it from the assets
                                 AssetsDBHelper assetsDBHelper = new AssetsDBHelper(getApplicationContext());
                                 assetsDBHelper.getWritableDatabase();
+                                assetsDBHelper.close();
 
                                 long time = System.currentTimeMillis() / 1000;
                                 // This writes the same "lastTime" key that MoreGamesActivity
@@ -179,6 +180,8 @@ public class MainActivity extends AppCompatActivity {
             AdView adView = new AdView(this);
             adView.setAdSize(MyHelper.getAdaptiveAdSize(this));
             adView.setAdUnitId(bannerId);
+            // A later call replaces the banner shown so far, so only one banner loads ads.
+            adContainerView.removeAllViews();
             adContainerView.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);

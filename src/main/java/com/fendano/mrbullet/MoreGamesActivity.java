@@ -115,11 +115,10 @@ public class MoreGamesActivity extends AppCompatActivity {
                         MyHelper.saveWebsites(getApplicationContext(), time);
                         try {
                             JSONObject jsonObject = new JSONObject(responseStr);
-                            // Rows are deleted before "games" is read. A missing array or field
-                            // then leaves the table empty or partly filled, and the display step
-                            // is skipped.
-                            deleteAllGames();
+                            // Rows are deleted only once "games" is read. An entry missing a
+                            // field still leaves the table partly filled; the catch then shows it.
                             JSONArray array = jsonObject.getJSONArray("games");
+                            deleteAllGames();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jObject = array.getJSONObject(i);
                                 // Each insert opens and closes its own connection through a new
@@ -129,6 +128,7 @@ public class MoreGamesActivity extends AppCompatActivity {
                             displayDataFromDatabase();
 
                         } catch (JSONException e) {
+                            displayDataFromDatabase();
                           }
                     }
                 });

@@ -67,6 +67,7 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void serverReplyIsStoredAndShowsTheBanner() throws Exception {
+        MyHelper.saveSharedInfo(RuntimeEnvironment.getApplication(), "b-0", "", "", "");
         server.enqueue(new MockResponse().setBody(SETTINGS));
         MainActivity activity = launch();
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
@@ -76,7 +77,7 @@ public class MainActivityTest extends ServerTest {
         assertTrue(body.contains("name=\"user_id\""));
         assertTrue(body.contains("\r\n\r\n" + MyHelper.getUserId(activity) + "\r\n"));
 
-        Looping.until(() -> !MyHelper.getBannerId(activity).isEmpty());
+        Looping.until(() -> MyHelper.getBannerId(activity).equals("b-1"));
         assertEquals("b-1", MyHelper.getBannerId(activity));
         assertEquals("i-1", MyHelper.getInterstitialId(activity));
         assertEquals("r-1", prefs.getString(MyHelper.REWARDED_PREF, ""));
@@ -85,6 +86,7 @@ public class MainActivityTest extends ServerTest {
         assertTrue(MyHelper.getLastTime(activity) > 0);
         assertTrue(activity.getDatabasePath("mrbullet.db").exists());
         FrameLayout frame = activity.findViewById(R.id.mainBannerFrame);
+        assertEquals(1, frame.getChildCount());
         assertEquals("b-1", ((AdView) frame.getChildAt(0)).getAdUnitId());
     }
 

@@ -78,7 +78,7 @@ public class MoreGamesActivityTest extends ServerTest {
     }
 
     @Test
-    public void replyWithoutGamesLeavesTheTableEmpty() {
+    public void replyWithoutGamesKeepsTheTable() {
         server.enqueue(new MockResponse().setBody(GAMES));
         server.enqueue(new MockResponse().setBody("{}"));
         MoreGamesActivity activity = open();
@@ -86,6 +86,7 @@ public class MoreGamesActivityTest extends ServerTest {
         activity.refresh();
         View wait = activity.findViewById(R.id.waitLayout);
         Looping.until(() -> wait.getVisibility() == View.GONE);
-        assertEquals(0, rows());
+        assertEquals(2, rows());
+        assertEquals(2, list(activity).getCount());
     }
 }
