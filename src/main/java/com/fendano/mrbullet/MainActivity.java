@@ -63,9 +63,6 @@ public class MainActivity extends AppCompatActivity {
         mRateBtn = findViewById(R.id.tvRate);
         mMoreGamesBtn = findViewById(R.id.tvMoreGames);
 
-        long time = System.currentTimeMillis() / 1000;
-        long lastTime = MyHelper.getLastTime(this);
-        String bannerId = MyHelper.getBannerId(this);
         if(MyHelper.isConnected(this)){
             getDataFromServer();        
         }

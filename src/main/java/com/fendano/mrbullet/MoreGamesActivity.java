@@ -66,7 +66,6 @@ public class MoreGamesActivity extends AppCompatActivity {
         long currentTime = System.currentTimeMillis()/1000;
         long lastTime = MyHelper.getLastTime(this);
         long dif = currentTime - lastTime;
-        String bannerId = MyHelper.getBannerId(this);
         // MainActivity's fetch also writes lastTime, so opening this screen within 5 seconds of
         // that fetch shows the cached table.
         if (dif > 5 || isDatabaseEmpty()) {
