@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
         // banner appears only after the server reply triggers loadBannerAd again.
         loadBannerAd();
 
-        sdk = android.os.Build.VERSION.SDK_INT;
+        sdk = Build.VERSION.SDK_INT;
 
         mBgLayout = findViewById(R.id.bgLayout);
         // The first call creates and stores the id, so it is the first-launch time in epoch
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
      * Inner class, so startActivity and getApplicationContext here resolve to the enclosing
      * MainActivity.
      */
-    class AppRateDialog extends Dialog implements android.view.View.OnClickListener {
+    class AppRateDialog extends Dialog implements View.OnClickListener {
         private Activity ownerActivity;
 
 
@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity {
             setContentView(R.layout.dialog_rate_app);
             Button btnOk, btnNo;
 
-            btnOk = (Button) findViewById(R.id.btn_ok);
-            btnNo = (Button) findViewById(R.id.btn_no);
+            btnOk = findViewById(R.id.btn_ok);
+            btnNo = findViewById(R.id.btn_no);
             btnOk.setOnClickListener(this);
 
             btnNo.setOnClickListener(this);
