@@ -111,7 +111,7 @@ public class MoreGamesActivity extends AppCompatActivity {
                         long time = System.currentTimeMillis()/1000;
                         // The timestamp is saved before parsing, so even a malformed reply delays
                         // the next fetch by 5 seconds.
-                        MyHelper.saveWebsites(getApplicationContext(), time);
+                        MyHelper.saveLastTime(getApplicationContext(), time);
                         try {
                             JSONObject jsonObject = new JSONObject(responseStr);
                             // Rows are deleted only once "games" is read. An entry missing a

@@ -32,12 +32,6 @@ public class MyHelper {
     public static final String MY_BANNER_LINK_TEXT = "mybannerlinktext";
     public static final String MY_BANNER_LINK_URL = "mybannerlinkurl";
     public static final String MY_BANNER_ON = "mybanner";
-    //save recent date of update
-    public static void saveWebsites(Context context, long date) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
-        sharedPreferences.edit().putLong("lastTime", date).apply();
-    }
-
     /**
      * Each value is a separate edit and apply, so the four are not written as one unit. This
      * overload leaves "rewarded" untouched.
@@ -108,9 +102,9 @@ public class MyHelper {
         return activeNetwork != null && activeNetwork.isConnected();
     }
     
-    public static void saveLastTime(Context context, long mesc) {
+    public static void saveLastTime(Context context, long time) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(MY_SHARED_INFO, Context.MODE_PRIVATE);
-        sharedPreferences.edit().putLong("lastTime", mesc).apply();
+        sharedPreferences.edit().putLong("lastTime", time).apply();
     }
 
     public static long getLastTime(Context context) {

@@ -29,7 +29,7 @@ public class MyHelperTest {
         assertEquals("d", MyHelper.getDeveloperLink(context));
         assertFalse(prefs.contains("rewarded"));
 
-        MyHelper.saveWebsites(context, 5);
+        MyHelper.saveLastTime(context, 5);
         assertEquals(5, MyHelper.getLastTime(context));
         MyHelper.updateAdCount(context, 3);
         assertEquals(3, MyHelper.getAdCount(context));
