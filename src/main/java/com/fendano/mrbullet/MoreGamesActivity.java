@@ -55,8 +55,8 @@ public class MoreGamesActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Game m =  mAdapter.getItem(i);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(m.getUrl()));
+                Game game = mAdapter.getItem(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(game.getUrl()));
                 startActivity(intent);
             }
         });
