@@ -115,7 +115,7 @@ public class MoreGamesActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(responseStr);
                             // Rows are deleted only once "games" is read. An entry missing a
-                            // field still leaves the table partly filled; the catch then shows it.
+                            // field still leaves the table partly filled, and that is shown.
                             JSONArray array = jsonObject.getJSONArray("games");
                             deleteAllGames();
                             for (int i = 0; i < array.length(); i++) {
@@ -124,11 +124,10 @@ public class MoreGamesActivity extends AppCompatActivity {
                                 // helper.
                                 addGame(jObject.getInt("id"), jObject.getString("name"), jObject.getString("description"), jObject.getString("url"), jObject.getString("image"));
                             }
-                            displayDataFromDatabase();
 
                         } catch (JSONException e) {
-                            displayDataFromDatabase();
                           }
+                        displayDataFromDatabase();
                     }
                 });
             }
