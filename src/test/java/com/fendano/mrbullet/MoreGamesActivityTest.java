@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +37,9 @@ public class MoreGamesActivityTest extends ServerTest {
     }
 
     private static long rows() {
-        return DatabaseUtils.queryNumEntries(new AssetsDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), "games");
+        try (SQLiteDatabase database = new AssetsDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()) {
+            return DatabaseUtils.queryNumEntries(database, "games");
+        }
     }
 
     @Test
